@@ -1,0 +1,11 @@
+package com.velsadex.gdele.dao;
+
+import com.velsadex.gdele.core.ICommonDao;
+import com.velsadex.gdele.pojo.FeedBack;
+
+/**
+ * Only the shared ICommonDao operations; no feedback-specific queries.
+ */
+public abstract interface IFeedBackDao extends ICommonDao<FeedBack>{
+
+}

@@ -1,0 +1,11 @@
+package com.velsadex.gdele.dao;
+
+import com.velsadex.gdele.core.ICommonDao;
+import com.velsadex.gdele.pojo.Waitupd;
+
+/**
+ * Pending update rows; DataUpdateTask deletes each one after pushing it.
+ */
+public abstract interface IWaitupdDao extends ICommonDao<Waitupd>{
+
+}

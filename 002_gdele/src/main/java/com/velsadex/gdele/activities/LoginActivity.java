@@ -1,0 +1,177 @@
+package com.velsadex.gdele.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.velsadex.gdele.MyActivity;
+import com.velsadex.gdele.R;
+import com.velsadex.gdele.util.GlobalParams;
+import com.velsadex.gdele.util.MyWindowManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 登录界面
+ */
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+
+	private EditText usernameEt, pwdEt;
+	private LinearLayout loginBtnLl;
+	private TextView registView;
+	private String uesrname, pwd;
+	private Handler mHandler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_login);
+		bindView();
+	}
+
+	/**
+	 * 绑定组件
+	 */
+	private void bindView() {
+		usernameEt = (EditText) findViewById(R.id.login_username_et);
+		pwdEt = (EditText) findViewById(R.id.login_pwd_et);
+		loginBtnLl = (LinearLayout) findViewById(R.id.login_btn_ll);
+		registView = (TextView) findViewById(R.id.login_regist_btn);
+
+		registView.setOnClickListener(this);
+		loginBtnLl.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.login_btn_ll:
+			startLogin();
+			break;
+		case R.id.login_regist_btn:
+			startRegistActivity();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Both fields are trimmed, so input of only spaces counts as empty.
+	 */
+	private void startLogin() {
+		uesrname = usernameEt.getText().toString().trim();
+		pwd = pwdEt.getText().toString().trim();
+		if ("".equals(uesrname)) {
+			MyWindowManager.showToast(LoginActivity.this, "请输入学号或手机号！");
+			usernameEt.findFocus();
+		} else if ("".equals(pwd)) {
+			MyWindowManager.showToast(LoginActivity.this, "请输入密码！");
+			pwdEt.findFocus();
+		} else {
+
+			// post runs the request on the UI thread on a later pass of the message loop, after
+			// this click handler returns.
+			mHandler = new Handler();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					operateWithServer();
+				}
+			});
+
+		}
+	}
+
+	/**
+	 * Error replies are matched as exact strings. Any other body, including the same code with
+	 * different spacing or an unknown code, is treated as a successful login.
+	 */
+	private void operateWithServer() {
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("code", this.uesrname);
+		params.addBodyParameter("pwd", this.pwd);
+
+		http.send(HttpRequest.HttpMethod.POST,
+				"https://service.example/app/login.xs", params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						MyWindowManager.showToast(LoginActivity.this, "与服务器连接失败...");
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String code = responseInfo.result;
+						if ("{\"code\":1001}".equals(code)) {
+							MyWindowManager.showToast(LoginActivity.this, "账号不存在！");
+						} else if ("{\"code\":1003}".equals(code)) {
+							MyWindowManager.showToast(LoginActivity.this, "密码不正确！");
+						} else if ("{\"code\":1004}".equals(code)) {
+							MyWindowManager.showToast(LoginActivity.this, "账号未激活，请先注册！");
+						} else {
+							MyWindowManager.showToast(LoginActivity.this, "登录成功！");
+							
+							SharedPreferences.Editor edit = GlobalParams.sp.edit();
+							try {
+								JSONObject jo = new JSONObject(responseInfo.result)
+										.getJSONObject("data");
+								// Keys are written in this order until one is missing. The finally
+								// block then saves those already put.
+								edit.putInt("sid", jo.getInt("sid"));
+								edit.putString("sname", jo.getString("sname"));
+								// nid and account are optional in the response
+								if (!jo.isNull("nid"))
+									edit.putString("nid", jo.getInt("nid") + "");
+								edit.putString("idcard", jo.getString("idcard"));
+								edit.putString("gender", jo.getString("gender"));
+								edit.putString("phone", jo.getString("phone"));
+								edit.putString("email", jo.getString("email"));
+								edit.putString("photo", jo.getString("photo"));
+								edit.putString("ctime", jo.getString("ctime"));
+								edit.putString("code", jo.getString("code"));
+								edit.putString("college",
+										jo.getString("college"));
+								edit.putString("major", jo.getString("major"));
+								if (!jo.isNull("account"))
+									edit.putString("account",
+											jo.getString("account"));
+								edit.putString("nickname",
+										jo.getString("nickname"));
+								edit.putInt("state", jo.getInt("state"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							} finally {
+								// commit writes synchronously, so MyActivity reads the new values
+								// when it starts.
+								edit.commit();
+							}
+							Intent i = new Intent(LoginActivity.this,
+									MyActivity.class);
+							startActivity(i);
+							// Finishing removes the login screen from the back stack.
+							LoginActivity.this.finish();
+						}
+					}
+				});
+	}
+
+	private void startRegistActivity() {
+		startActivity(new Intent(this, RegistActivity.class));
+	}
+}
