@@ -51,6 +51,8 @@ public class DataSyncTask {
 			isSyncing = true;
 			System.out.println("任务开始调度...");
 			
+			syncNodeData();
+
 			System.out.println("----开始同步电量数据-----");
 			
 			List<Account> accounts = DataSyncUtil.syncNowData();

@@ -10,10 +10,12 @@ import java.util.List;
 
 public class DataSyncUtil {
 
-    private static final String NODE_URL="http://203.0.113.10:8666/node";
-    private static final String GROUP_URL="http://203.0.113.10:8666/group";
-    private static final String NOW_DATA_URL="http://203.0.113.10:8666/nowdata";
-    private static final String UPDATE_DATA_URL="http://203.0.113.10:8666/update";
+    //电表平台地址，可由系统属性 meter.url 指定
+    private static final String BASE_URL=System.getProperty("meter.url","http://203.0.113.10:8666");
+    private static final String NODE_URL=BASE_URL+"/node";
+    private static final String GROUP_URL=BASE_URL+"/group";
+    private static final String NOW_DATA_URL=BASE_URL+"/nowdata";
+    private static final String UPDATE_DATA_URL=BASE_URL+"/update";
 
     private static final String PRIVATE_KEY="YOUR_SIGN_KEY";
 

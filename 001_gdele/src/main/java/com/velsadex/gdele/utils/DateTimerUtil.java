@@ -4,10 +4,11 @@ import java.util.Calendar;
 
 public class DateTimerUtil {
 
-    //输入月份偏移量(加到从0开始的当前月份上)  返回 格式 年月
+    //输入月份偏移量(相对当前月份，跨年自动进位)  返回 格式 年月
     public static String currentMonth(int offset){
         Calendar calendar=Calendar.getInstance();
-        int cm=calendar.get(Calendar.MONTH)+offset;
+        calendar.add(Calendar.MONTH,offset);
+        int cm=calendar.get(Calendar.MONTH)+1;
         int cy=calendar.get(Calendar.YEAR);
         if(cm<10){
             return cy+"0"+cm;
