@@ -110,13 +110,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			startToLogin();
 			break;
 		case R.id.setting_account_charge:
-			startWebPage("意见反馈", "https://campus-power.example/m/view/suggest.html?sid=");
+			startWebPage("意见反馈", "https://campus-power.example/m/view/suggest.html?sid=" + GlobalParams.sp.getInt("sid", 0));
 			break;
 		case R.id.setting_my_position: // 跳转新消息通知
-			startWebPage("新消息通知", "https://campus-power.example/m/view/msg.html?sid=");
+			startWebPage("新消息通知", "https://campus-power.example/m/view/msg.html?sid=" + GlobalParams.sp.getInt("sid", 0));
 			break;
 		case R.id.setting_msg_push:
-			startWebPage("账号与安全", "https://campus-power.example/m/view/userinfo.html?sid=");
+			startWebPage("账号与安全", "https://campus-power.example/m/view/userinfo.html?sid=" + GlobalParams.sp.getInt("sid", 0));
 			break;
 		case R.id.setting_about:
 			// clear removes every key in the file, not only login data; commit writes it before

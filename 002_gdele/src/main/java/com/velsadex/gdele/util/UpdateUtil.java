@@ -178,7 +178,7 @@ public class UpdateUtil {
      * @param context 上下文
      * @param uri     apk文件Uri
      */
-    private static void startInstall(Context context, Uri uri) {
+    public static void startInstall(Context context, Uri uri) {
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(uri, "application/vnd.android.package-archive");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
