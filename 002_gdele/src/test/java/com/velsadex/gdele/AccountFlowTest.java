@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,29 +59,28 @@ public class AccountFlowTest extends AppTestSupport {
 		assertTrue(login.isFinishing());
 	}
 
-	@Test
-	public void register() throws Exception {
+	/** Opens the register screen for student 20230003 and taps 激活. */
+	private static RegistActivity register(String pwd, String repwd) {
 		RegistActivity regist = open(RegistActivity.class);
 		type(regist, R.id.regist_code_et, "20230003");
 		type(regist, R.id.regist_username_et, "王五");
 		type(regist, R.id.regist_idcode_et, "13800000003");
-		type(regist, R.id.regist_pwd_et, "abc123");
-		type(regist, R.id.regist_repwd_et, "abc124");
+		type(regist, R.id.regist_pwd_et, pwd);
+		type(regist, R.id.regist_repwd_et, repwd);
 		regist.findViewById(R.id.regist_btn_ll).performClick();
+		return regist;
+	}
+
+	@Test
+	public void register() throws Exception {
+		register("abc123", "abc124");
 		assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
 
-		type(regist, R.id.regist_repwd_et, "abc123");
-		regist.findViewById(R.id.regist_btn_ll).performClick();
+		RegistActivity regist = register("abc123", "abc123");
 		awaitToast("注册成功,请登录！");
 		assertTrue(regist.isFinishing());
 
-		RegistActivity again = open(RegistActivity.class);
-		type(again, R.id.regist_code_et, "20230003");
-		type(again, R.id.regist_username_et, "王五");
-		type(again, R.id.regist_idcode_et, "13800000003");
-		type(again, R.id.regist_pwd_et, "x");
-		type(again, R.id.regist_repwd_et, "x");
-		again.findViewById(R.id.regist_btn_ll).performClick();
+		register("x", "x");
 		awaitToast("账号已激活，请登录！");
 	}
 
@@ -106,6 +106,10 @@ public class AccountFlowTest extends AppTestSupport {
 		await(() -> "56.5".equals(text(index, R.id.number_yue)) && "101室".equals(text(index, R.id.user_room_info)));
 		assertEquals("120.0", text(index, R.id.number_allused));
 		assertEquals("张三", text(index, R.id.user_name));
+
+		int height = index.findViewById(R.id.index_filter).getHeight();
+		index.findViewById(R.id.scrollview).scrollTo(0, height / 2);
+		assertEquals(127, ((ColorDrawable) index.findViewById(R.id.view_head).getBackground()).getAlpha());
 
 		index.findViewById(R.id.head_rightIv).performClick();
 		assertEquals("正在查询", text(index, R.id.number_yue));
