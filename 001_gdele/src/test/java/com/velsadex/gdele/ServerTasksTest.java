@@ -114,6 +114,24 @@ public class ServerTasksTest {
 	}
 
 	@Test
+	public void aCycleThatFailsLeavesTheNextOneToRun() throws Exception {
+		db.update("INSERT INTO waitupd (type, account, nodeid) VALUES ('1', '5', '101')");
+		meter.stop(0);
+		for (Runnable cycle : new Runnable[] { context.getBean(DataSyncTask.class)::taskCycle, context.getBean(DataUpdateTask.class)::taskCycle }) {
+			try {
+				cycle.run();
+			} catch (IllegalStateException unreachable) {
+				// the platform is down: this cycle fails
+			}
+		}
+		meter = MeterPlatform.start(PORT);
+		context.getBean(DataSyncTask.class).taskCycle();
+		context.getBean(DataUpdateTask.class).taskCycle();
+		assertEquals(3, count("SELECT COUNT(*) FROM account"));
+		assertEquals(0, count("SELECT COUNT(*) FROM waitupd"));
+	}
+
+	@Test
 	public void syncGivesNullWhenThePlatformAnswersAnotherCode() throws Exception {
 		meter.stop(0);
 		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);

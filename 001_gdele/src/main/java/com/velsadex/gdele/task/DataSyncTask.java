@@ -49,30 +49,33 @@ public class DataSyncTask {
 	public void taskCycle() {
 		if (!isSyncing) {
 			isSyncing = true;
-			System.out.println("任务开始调度...");
+			try {
+				System.out.println("任务开始调度...");
 			
-			syncNodeData();
+				syncNodeData();
 
-			System.out.println("----开始同步电量数据-----");
+				System.out.println("----开始同步电量数据-----");
 			
-			List<Account> accounts = DataSyncUtil.syncNowData();
-			if (accounts != null && accounts.size() > 0) {
-				for (Account account : accounts) {
-					Account accTmp = accountDao.queryById(account.getAid());
-					if (accTmp != null) {
-						accountDao.update(account);
-					} else {
-						accountDao.insert(account);
-					}
-					// Below 10 gets a tip; at or below 1, dealTip uses the power cut-off wording
-					// instead.
-					if (account.getAccount() < 10.0) {
-						dealTip(account);
+				List<Account> accounts = DataSyncUtil.syncNowData();
+				if (accounts != null && accounts.size() > 0) {
+					for (Account account : accounts) {
+						Account accTmp = accountDao.queryById(account.getAid());
+						if (accTmp != null) {
+							accountDao.update(account);
+						} else {
+							accountDao.insert(account);
+						}
+						// Below 10 gets a tip; at or below 1, dealTip uses the power cut-off wording
+						// instead.
+						if (account.getAccount() < 10.0) {
+							dealTip(account);
+						}
 					}
 				}
+				System.out.println("【" + System.currentTimeMillis() + "】数据同步已完成，本次影像数据行：" + (accounts == null ? 0 : accounts.size()));
+			} finally {
+				isSyncing = false;
 			}
-			System.out.println("【" + System.currentTimeMillis() + "】数据同步已完成，本次影像数据行：" + (accounts == null ? 0 : accounts.size()));
-			isSyncing = false;
 		} else {
 			System.out.println("任务正在调度...");
 		}

@@ -1,5 +1,6 @@
 package com.velsadex.gdele.task;
 
+import com.alibaba.fastjson.JSONObject;
 import com.velsadex.gdele.dao.IWaitupdDao;
 import com.velsadex.gdele.pojo.Waitupd;
 import com.velsadex.gdele.utils.DataSyncUtil;
@@ -20,27 +21,33 @@ public class DataUpdateTask {
 	public void taskCycle() {
 		if (!isSyncing) {
 			isSyncing = true;
-			System.out.println("更新数据任务开始调度...");
-			System.out.println("----开始更新数据任务-----");
+			try {
+				System.out.println("更新数据任务开始调度...");
+				System.out.println("----开始更新数据任务-----");
 
-			List<Waitupd> waitupds = waitupdDao.listAll();
-			if (waitupds != null && waitupds.size() > 0) {
-				for (Waitupd waitupd : waitupds) {
-					dealTask(waitupd);
+				List<Waitupd> waitupds = waitupdDao.listAll();
+				if (waitupds != null && waitupds.size() > 0) {
+					for (Waitupd waitupd : waitupds) {
+						dealTask(waitupd);
+					}
 				}
+				System.out.println("【" + System.currentTimeMillis() + "】更新数据已完成，本次影像数据行：" + (waitupds == null ? 0 : waitupds.size()));
+			} finally {
+				isSyncing = false;
 			}
-			System.out.println("【" + System.currentTimeMillis() + "】更新数据已完成，本次影像数据行：" + (waitupds == null ? 0 : waitupds.size()));
-			isSyncing = false;
 		} else {
 			System.out.println("任务正在调度...");
 		}
 	}
 
 	private void dealTask(Waitupd waitupd) {
-		DataSyncUtil.updateNowData(waitupd.getType(), waitupd.getAccount(), waitupd.getNodeid());
-		// Deleted only after updateNowData returns, so a call that throws leaves the row for the
-		// next cycle.
-		waitupdDao.delete(waitupd);
+		String res = DataSyncUtil.updateNowData(waitupd.getType(), waitupd.getAccount(), waitupd.getNodeid());
+		// Deleted only when the platform answers 201, so a refused update or a call that throws
+		// leaves the row for the next cycle.
+		JSONObject reply = JSONObject.parseObject(res);
+		if (reply != null && reply.getIntValue("code") == 201) {
+			waitupdDao.delete(waitupd);
+		}
 	}
 
 }
