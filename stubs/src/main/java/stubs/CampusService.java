@@ -177,7 +177,8 @@ public class CampusService {
 			if (order == null || !order.getString("sign").equals(p.get("sign"))) {
 				return code(203);
 			}
-			return ok(new JSONObject().fluentPut("out_trade_no", order.get("out_trade_no")).fluentPut("state", order.get("state")));
+			// 201 once the payment is credited, 202 while the order is unpaid
+			return code("paid".equals(order.get("state")) ? 201 : 202);
 		}
 		default:
 			return null;

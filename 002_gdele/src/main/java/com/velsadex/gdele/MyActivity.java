@@ -189,7 +189,6 @@ public class MyActivity extends TabActivity implements CompoundButton.OnCheckedC
 		super.onDestroy();
 		isLogin = false;
 		UpdateUtil.unregisterBroadcast(this);
-		super.onDestroy();
 	}
 
   

@@ -1,6 +1,7 @@
 package com.velsadex.gdele;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.CampusService;
 
 /** Charge amount, the WeChat order and request, and the pay result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +91,14 @@ public class PayFlowTest extends AppTestSupport {
 
 		assertTrue(result(payResult(-1)).startsWith("支付发生异常"));
 
-		WXPayEntryActivity paid = payResult(0);
-		assertEquals("支付成功，正在查询结果！", result(paid));
+		WXPayEntryActivity unpaid = payResult(0);
+		assertEquals("支付成功，正在查询结果！", result(unpaid));
 		assertTrue(way.isFinishing());
+		awaitToast("充值未到账，请稍后查询！");
+		assertFalse(unpaid.isFinishing());
+
+		CampusService.markPaid(SelectWayActivity.out_trade_no);
+		WXPayEntryActivity paid = payResult(0);
 		awaitToast("充值成功！");
 		assertTrue(paid.isFinishing());
 	}

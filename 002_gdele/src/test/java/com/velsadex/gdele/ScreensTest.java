@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -117,8 +118,10 @@ public class ScreensTest extends AppTestSupport {
 	public void messagesAndWebPagesLoadTheirUrls() throws Exception {
 		loggedIn();
 		MessageActivity messages = open(MessageActivity.class);
-		assertEquals("https://service.example/m/view/notice.html?sid=1",
-				shadowOf((WebView) messages.findViewById(R.id.webpage_wv)).getLastLoadedUrl());
+		WebView notices = messages.findViewById(R.id.webpage_wv);
+		assertEquals("https://service.example/m/view/notice.html?sid=1", shadowOf(notices).getLastLoadedUrl());
+		// new notices on the server are not hidden behind a cached copy
+		assertEquals(WebSettings.LOAD_DEFAULT, notices.getSettings().getCacheMode());
 
 		IndexActivity index = open(IndexActivity.class);
 		index.findViewById(R.id.index_menu_account).performClick();

@@ -20,6 +20,7 @@ import android.provider.Settings;
 
 import com.velsadex.gdele.activities.IndexActivity;
 import com.velsadex.gdele.activities.ProfileActivity;
+import com.velsadex.gdele.util.DownLoadUtils;
 import com.velsadex.gdele.util.GlobalParams;
 import com.velsadex.gdele.util.SystemParams;
 import com.velsadex.gdele.util.UpdateUtil;
@@ -111,5 +112,18 @@ public class UpdateTest extends AppTestSupport {
 		Files.writeString(apk.toPath(), "an older build");
 		UpdateUtil.removeFile(app);
 		assertFalse(apk.exists());
+
+		// a newer build already downloaded is installed again, not fetched again
+		PackageInfo newer = new PackageInfo();
+		newer.packageName = app.getPackageName();
+		newer.versionCode = 215;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), newer);
+		DownloadManager manager = DownLoadUtils.getInstance(app).getDownloadManager();
+		long done = manager.enqueue(new DownloadManager.Request(Uri.parse("https://campus-app.example/app/gdele.apk")));
+		shadowOf(shadowOf(manager).getRequest(done)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		SystemParams.getInstance().setLong("extra_download_id", done);
+		UpdateUtil.downloadApk(app, "https://campus-app.example/app/gdele.apk", "校园水电版本更新", "校园水电");
+		assertEquals(uri, shadowOf(app).getNextStartedActivity().getData());
+		assertEquals(1, shadowOf(manager).getRequestCount());
 	}
 }

@@ -154,7 +154,6 @@ public class BindHomeActivity extends BaseActivity implements View.OnClickListen
                         } else if ("{\"code\":2002}".equals(result.result)) {
                             MyWindowManager.showToast(BindHomeActivity.this, "您未绑定房间，请先绑定！");
                         } else {
-                            MyWindowManager.showToast(BindHomeActivity.this, "绑定成功！");
                             SharedPreferences.Editor editor = GlobalParams.sp.edit();
                             try {
                                 JSONObject jsonObject = (new JSONObject(result.result))
@@ -165,9 +164,12 @@ public class BindHomeActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                MyWindowManager.showToast(BindHomeActivity.this, "绑定失败，请稍候再试！");
+                                return;
                             } finally {
                                 editor.commit();
                             }
+                            MyWindowManager.showToast(BindHomeActivity.this, "绑定成功！");
                             finish();
                         }
                     }

@@ -429,11 +429,10 @@ public class IndexActivity extends BaseActivity implements
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y,
 			int oldX, int oldY) {
-		// Past the flipper, events are ignored, so the header keeps the alpha from the last
-		// in-range event.
-		if (y > height)
+		// Past the flipper the header is opaque; events that stay past it are ignored.
+		if (y > height && oldY >= height)
 			return;
-		float alpha = (float) y / (float) height * 255.0F;
+		float alpha = (float) Math.min(y, height) / (float) height * 255.0F;
 		this.layoutHead.setBackgroundColor(Color.argb((int) alpha, 9, 101, 202));
 	}
 

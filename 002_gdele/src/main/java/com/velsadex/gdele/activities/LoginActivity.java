@@ -78,10 +78,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		pwd = pwdEt.getText().toString().trim();
 		if ("".equals(uesrname)) {
 			MyWindowManager.showToast(LoginActivity.this, "请输入学号或手机号！");
-			usernameEt.findFocus();
+			usernameEt.requestFocus();
 		} else if ("".equals(pwd)) {
 			MyWindowManager.showToast(LoginActivity.this, "请输入密码！");
-			pwdEt.findFocus();
+			pwdEt.requestFocus();
 		} else {
 
 			// post runs the request on the UI thread on a later pass of the message loop, after
@@ -98,8 +98,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Error replies are matched as exact strings. Any other body, including the same code with
-	 * different spacing or an unknown code, is treated as a successful login.
+	 * Error replies are matched as exact strings. Any other body that carries the user's data,
+	 * including the same code with different spacing or an unknown code, is treated as a
+	 * successful login.
 	 */
 	private void operateWithServer() {
 		HttpUtils http = new HttpUtils();
@@ -125,19 +126,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} else if ("{\"code\":1004}".equals(code)) {
 							MyWindowManager.showToast(LoginActivity.this, "账号未激活，请先注册！");
 						} else {
-							MyWindowManager.showToast(LoginActivity.this, "登录成功！");
-							
 							SharedPreferences.Editor edit = GlobalParams.sp.edit();
 							try {
 								JSONObject jo = new JSONObject(responseInfo.result)
 										.getJSONObject("data");
-								// Keys are written in this order until one is missing. The finally
-								// block then saves those already put.
+								// Keys are written in this order; a missing one stops the login
+								// before anything is saved.
 								edit.putInt("sid", jo.getInt("sid"));
 								edit.putString("sname", jo.getString("sname"));
 								// nid and account are optional in the response
 								if (!jo.isNull("nid"))
 									edit.putString("nid", jo.getInt("nid") + "");
+								else
+									edit.remove("nid");
 								edit.putString("idcard", jo.getString("idcard"));
 								edit.putString("gender", jo.getString("gender"));
 								edit.putString("phone", jo.getString("phone"));
@@ -151,16 +152,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								if (!jo.isNull("account"))
 									edit.putString("account",
 											jo.getString("account"));
+								else
+									edit.remove("account");
 								edit.putString("nickname",
 										jo.getString("nickname"));
 								edit.putInt("state", jo.getInt("state"));
-							} catch (JSONException e) {
-								e.printStackTrace();
-							} finally {
 								// commit writes synchronously, so MyActivity reads the new values
 								// when it starts.
 								edit.commit();
+							} catch (JSONException e) {
+								e.printStackTrace();
+								MyWindowManager.showToast(LoginActivity.this, "登录失败，请稍候再试！");
+								return;
 							}
+							MyWindowManager.showToast(LoginActivity.this, "登录成功！");
 							Intent i = new Intent(LoginActivity.this,
 									MyActivity.class);
 							startActivity(i);

@@ -55,10 +55,9 @@ public class MessageActivity extends BaseActivity {
 		WebSettings settings = contentWv.getSettings();
 		// 支持js脚本
 		settings.setJavaScriptEnabled(true);
-		// A cached copy is used whenever one exists, even an old one. The network is used only
-		// when nothing is cached.
+		// A cached copy is used only while it is still valid, so new notices show.
 		contentWv.getSettings().setCacheMode(
-				WebSettings.LOAD_CACHE_ELSE_NETWORK);
+				WebSettings.LOAD_DEFAULT);
 		// 支持缩放
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);

@@ -126,6 +126,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			edit.commit();
 			MyWindowManager.showToast(this, "您已安全退出");
 			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 			break;
 		case R.id.setting_share_app:
 			startWebPage("关于", "https://campus-power.example/m/view/about.html");

@@ -83,19 +83,19 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		// Checks run in order and stop at the first failure, so only one toast shows per tap.
 		if ("".equals(code)) {
 			MyWindowManager.showToast(this, "请输入学号！");
-			codeEt.findFocus();
+			codeEt.requestFocus();
 		} else if ("".equals(username)) {
 			MyWindowManager.showToast(this, "请输入姓名！");
-			usernameEt.findFocus();
+			usernameEt.requestFocus();
 		} else if ("".equals(idcard)) {
 			MyWindowManager.showToast(this, "请输入手机号！");
-			idcardEt.findFocus();
+			idcardEt.requestFocus();
 		} else if ("".equals(pwd)) {
 			MyWindowManager.showToast(this, "请输入密码！");
-			pwdEt.findFocus();
+			pwdEt.requestFocus();
 		} else if (!pwd.equals(repwd)) {
 			MyWindowManager.showToast(this, "两次密码不一致！");
-			repwdEt.findFocus();
+			repwdEt.requestFocus();
 		} else {
 			// The Handler is created on the UI thread, so post only defers the request to a later
 			// pass of the main loop; HttpUtils sends it asynchronously.

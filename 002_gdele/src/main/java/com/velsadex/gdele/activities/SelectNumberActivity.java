@@ -64,7 +64,7 @@ public class SelectNumberActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(ResponseInfo<String> res) {
 				// The commit is in finally, so it runs even when parsing fails; the label then
-				// shows the previously stored name, or an empty one.
+				// and the payment keep the field's previous value.
 				SharedPreferences.Editor edit = GlobalParams.sp.edit();
 				try {
 					JSONObject jsonobj = new JSONObject(res.result);
@@ -77,8 +77,8 @@ public class SelectNumberActivity extends BaseActivity implements View.OnClickLi
 				} finally {
 					edit.commit();
 				}
-				// The label reads back from preferences, not from the field.
-				nodenameTv.setText("用电单位：" + GlobalParams.sp.getString("nodename", ""));
+				// The label shows the field, the name that is passed on to the payment.
+				nodenameTv.setText("用电单位：" + nodename);
 			}
 		});
 	}

@@ -125,7 +125,8 @@ public class UpdateUtil {
                 Uri uri = getDownloadPath(context, downloadId);
                 // 找到文件，判断是否是最新版本，如果是最新版本，则弹出安装界面
                 if (uri != null) {
-                    if (compare(getApkInfo(context, uri.getPath()), context)) {
+                    File apk = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), destination + ".apk");
+                    if (compare(getApkInfo(context, apk.getPath()), context)) {
                         startInstall(context, uri);
                         return;
                     } else {

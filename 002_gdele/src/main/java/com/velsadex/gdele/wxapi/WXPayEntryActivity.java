@@ -98,13 +98,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     }
 
     private void postDelyTask() {
+        final Timer m_Timer = new Timer();
         TimerTask m_Task = new TimerTask() {
             @Override
             public void run() {
                 finish();
+                m_Timer.cancel();
             }
         };
-        Timer m_Timer = new Timer();
         m_Timer.schedule(m_Task, 3 * 1000);//延时3秒后退出
     }
 
@@ -121,6 +122,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!"{\"code\":201}".equals(responseInfo.result)) {
+                    MyWindowManager.showToast(WXPayEntryActivity.this, "充值未到账，请稍后查询！");
+                    return;
+                }
                 MyWindowManager.showToast(WXPayEntryActivity.this, "充值成功！");
                 finish();
             }
