@@ -120,7 +120,7 @@ public class ServerTasksTest {
 		for (Runnable cycle : new Runnable[] { context.getBean(DataSyncTask.class)::taskCycle, context.getBean(DataUpdateTask.class)::taskCycle }) {
 			try {
 				cycle.run();
-			} catch (IllegalStateException unreachable) {
+			} catch (IllegalStateException expected) {
 				// the platform is down: this cycle fails
 			}
 		}
