@@ -6,26 +6,26 @@ import java.util.List;
  * Generic data access contract shared by every DAO; T is the row object each method reads or
  * writes.
  */
-public abstract interface ICommonDao<T> {
-	public abstract void insert(T t);
+public interface ICommonDao<T> {
+	public void insert(T t);
 
-	public abstract void delete(T t);
+	public void delete(T t);
 
-	public abstract void update(T t);
+	public void update(T t);
 
-	public abstract T queryById(int id);
+	public T queryById(int id);
 
-	public abstract List<T> list(PageInfo pageInfo);
+	public List<T> list(PageInfo pageInfo);
 
-	public abstract List<T> listAll();
+	public List<T> listAll();
 
-	public abstract int countAll();
+	public int countAll();
 
-	public abstract int count(PageInfo pageInfo);
+	public int count(PageInfo pageInfo);
 
-	public abstract int countParam(PageInfo pageInfo);
+	public int countParam(PageInfo pageInfo);
 
-	public abstract List<T> queryBySql(SQLAdapter sqlAdapter);
+	public List<T> queryBySql(SQLAdapter sqlAdapter);
 
-	public abstract int countBySql(SQLAdapter sqlAdapter);
+	public int countBySql(SQLAdapter sqlAdapter);
 }

@@ -6,12 +6,12 @@ import com.velsadex.gdele.pojo.Account;
 
 import java.util.List;
 
-public abstract interface IAccountDao extends ICommonDao<Account> {
+public interface IAccountDao extends ICommonDao<Account> {
 
 	/**
 	 * Paged list filtered by pid; countByPid gives the matching total.
 	 */
-	public abstract List<Account> listByPid(PageInfo pageInfo);
+	public List<Account> listByPid(PageInfo pageInfo);
 
-	public abstract int countByPid(PageInfo pageInfo);
+	public int countByPid(PageInfo pageInfo);
 }

@@ -5,7 +5,7 @@ import com.velsadex.gdele.pojo.Backup;
 
 import java.util.List;
 
-public abstract interface IBackupDao  extends ICommonDao<Backup>{
+public interface IBackupDao  extends ICommonDao<Backup>{
 
 	/**
 	 * Matches on the nid and month set in the given Backup.

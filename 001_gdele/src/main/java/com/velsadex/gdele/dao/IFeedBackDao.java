@@ -6,6 +6,6 @@ import com.velsadex.gdele.pojo.FeedBack;
 /**
  * Only the shared ICommonDao operations; no feedback-specific queries.
  */
-public abstract interface IFeedBackDao extends ICommonDao<FeedBack>{
+public interface IFeedBackDao extends ICommonDao<FeedBack>{
 
 }

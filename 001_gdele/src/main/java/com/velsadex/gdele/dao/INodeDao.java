@@ -5,7 +5,7 @@ import com.velsadex.gdele.pojo.Node;
 
 import java.util.List;
 
-public abstract interface INodeDao extends ICommonDao<Node>{
+public interface INodeDao extends ICommonDao<Node>{
 	/**
 	 * Returns the nodes matching the given pid.
 	 */

@@ -5,7 +5,7 @@ import com.velsadex.gdele.pojo.Paylog;
 
 import java.util.List;
 
-public abstract interface IPaylogDao extends ICommonDao<Paylog>{
+public interface IPaylogDao extends ICommonDao<Paylog>{
 
 	/**
 	 * Returns all pay log rows for the given nid.

@@ -5,7 +5,7 @@ import com.velsadex.gdele.pojo.Student;
 
 import java.util.List;
 
-public abstract interface IStudentDao extends ICommonDao<Student>{
+public interface IStudentDao extends ICommonDao<Student>{
 
 	/**
 	 * 查询数据，用于检查是否存在

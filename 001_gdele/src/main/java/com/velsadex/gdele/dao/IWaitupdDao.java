@@ -6,6 +6,6 @@ import com.velsadex.gdele.pojo.Waitupd;
 /**
  * Pending update rows; DataUpdateTask deletes each one after pushing it.
  */
-public abstract interface IWaitupdDao extends ICommonDao<Waitupd>{
+public interface IWaitupdDao extends ICommonDao<Waitupd>{
 
 }
