@@ -11,8 +11,7 @@ public class SessionManager {
 	public final static String SESSION_USER = "admin";
 
 	public static Admin getSessionUser(HttpServletRequest request) {
-		Admin user = (Admin) request.getSession().getAttribute(SESSION_USER);
-		return user;
+		return (Admin) request.getSession().getAttribute(SESSION_USER);
 	}
 
 	public static void setSessionUser(HttpServletRequest request, Admin user) {

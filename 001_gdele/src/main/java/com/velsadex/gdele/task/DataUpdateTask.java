@@ -3,6 +3,7 @@ package com.velsadex.gdele.task;
 import com.alibaba.fastjson.JSONObject;
 import com.velsadex.gdele.dao.IWaitupdDao;
 import com.velsadex.gdele.pojo.Waitupd;
+import com.velsadex.gdele.utils.AppResCode;
 import com.velsadex.gdele.utils.DataSyncUtil;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class DataUpdateTask {
 		// Deleted only when the platform answers 201, so a refused update or a call that throws
 		// leaves the row for the next cycle.
 		JSONObject reply = JSONObject.parseObject(res);
-		if (reply != null && reply.getIntValue("code") == 201) {
+		if (reply != null && reply.getIntValue("code") == AppResCode.REQUEST_SUCCESS) {
 			waitupdDao.delete(waitupd);
 		}
 	}

@@ -24,19 +24,18 @@ public class DataSyncUtil {
         params+="&account="+account;
         params+="&nodeId="+nodeId;
         params+="&sign="+ MD5Encode.encode(params+PRIVATE_KEY);
-        String res=HttpRequest.sendPost(UPDATE_DATA_URL,params);
-        return res;
+        return HttpRequest.sendPost(UPDATE_DATA_URL,params);
     }
 
 
     public static List<Account> syncNowData(){
         String res=HttpRequest.sendPost(NOW_DATA_URL,"");
-        JSONObject groupJson=JSONObject.parseObject(res);
-        int code=groupJson.getInteger("code");
+        JSONObject nowDataJson=JSONObject.parseObject(res);
+        int code=nowDataJson.getInteger("code");
         List<Account> accounts=null;
-        if(code==201){//同步成功
+        if(code==AppResCode.REQUEST_SUCCESS){//同步成功
             accounts=new ArrayList<>();
-            JSONArray data=groupJson.getJSONArray("data");
+            JSONArray data=nowDataJson.getJSONArray("data");
             for (int i=0;i< data.size();i++){
                 JSONObject item=data.getJSONObject(i);
                 String uSTNO=item.getString("uSTNO");
@@ -63,12 +62,12 @@ public class DataSyncUtil {
     //返回null表示同步数据失败
     public static List<Node> syncNodeData(){
         String res=HttpRequest.sendPost(NODE_URL,"");
-        JSONObject groupJson=JSONObject.parseObject(res);
-        int code=groupJson.getInteger("code");
+        JSONObject nodeJson=JSONObject.parseObject(res);
+        int code=nodeJson.getInteger("code");
         List<Node> nodes=null;
-        if(code==201){//同步成功
+        if(code==AppResCode.REQUEST_SUCCESS){//同步成功
             nodes=new ArrayList<>();
-            JSONArray data=groupJson.getJSONArray("data");
+            JSONArray data=nodeJson.getJSONArray("data");
             for (int i=0;i< data.size();i++){
                 JSONObject item=data.getJSONObject(i);
                 int NodeID=item.getInteger("NodeID");
@@ -94,7 +93,7 @@ public class DataSyncUtil {
         JSONObject groupJson=JSONObject.parseObject(res);
         int code=groupJson.getInteger("code");
         List<Node> nodes=null;
-        if(code==201){//同步成功
+        if(code==AppResCode.REQUEST_SUCCESS){//同步成功
             nodes=new ArrayList<>();
             JSONArray data=groupJson.getJSONArray("data");
             for (int i=0;i< data.size();i++){
