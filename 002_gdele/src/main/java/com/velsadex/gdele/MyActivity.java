@@ -51,10 +51,10 @@ public class MyActivity extends TabActivity implements CompoundButton.OnCheckedC
 		messageIntent = new Intent(this,MessageActivity.class);
 		profileIntent = new Intent(this,ProfileActivity.class);
 
-		radioButton1 = (RadioButton) findViewById(R.id.radio_button);
-		radioButton2 = (RadioButton) findViewById(R.id.radio_button1);
-		radioButton3 = (RadioButton) findViewById(R.id.radio_button2);
-		radiosRl = (RelativeLayout) findViewById(R.id.main_radios_conta);
+		radioButton1 = findViewById(R.id.radio_button);
+		radioButton2 = findViewById(R.id.radio_button1);
+		radioButton3 = findViewById(R.id.radio_button2);
+		radiosRl = findViewById(R.id.main_radios_conta);
 		
 		radioButton1.setOnCheckedChangeListener(this);
 		radioButton2.setOnCheckedChangeListener(this);

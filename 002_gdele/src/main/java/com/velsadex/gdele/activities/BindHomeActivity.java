@@ -57,13 +57,13 @@ public class BindHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        returnIV = (ImageView) findViewById(R.id.title_bar_return_iv);
-        titleTv = (TextView) findViewById(R.id.title_bar_title_tv);
+        returnIV = findViewById(R.id.title_bar_return_iv);
+        titleTv = findViewById(R.id.title_bar_title_tv);
 
-        contentWv = (WebView) findViewById(R.id.webpage_wv);
-        progressTv = (TextView) findViewById(R.id.webpage_progress_tv);
-        finishTv = (TextView) findViewById(R.id.title_finish_tv);
-        progressLl = (LinearLayout) findViewById(R.id.webpage_progress_ll);
+        contentWv = findViewById(R.id.webpage_wv);
+        progressTv = findViewById(R.id.webpage_progress_tv);
+        finishTv = findViewById(R.id.title_finish_tv);
+        progressLl = findViewById(R.id.webpage_progress_ll);
 
         returnIV.setOnClickListener(this);
         finishTv.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class BindHomeActivity extends BaseActivity implements View.OnClickListen
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     private void initData() {
         titleTv.setText("绑定房间");
-        sid = (int) GlobalParams.sp.getInt("sid", 0);
+        sid = GlobalParams.sp.getInt("sid", 0);
 
         String requestUrl = "https://app.example/m/view/bindHome.html?sid=" + sid;
 
@@ -156,7 +156,7 @@ public class BindHomeActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             SharedPreferences.Editor editor = GlobalParams.sp.edit();
                             try {
-                                JSONObject jsonObject = (new JSONObject(result.result))
+                                JSONObject jsonObject = new JSONObject(result.result)
                                         .getJSONObject("data");
 
                                 if (jsonObject.get("nid") != null) {

@@ -25,9 +25,9 @@ public class DrawPwdActivity extends BaseActivity implements LocusPassWordView.O
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.draw_pwd);
 		
-		mPwdView = (LocusPassWordView) findViewById(R.id.mPassWordView);
-		tipTv = (TextView) findViewById(R.id.multi_tv_token_time_hint);
-		forgetTv = (TextView) findViewById(R.id.dp_forget);
+		mPwdView = findViewById(R.id.mPassWordView);
+		tipTv = findViewById(R.id.multi_tv_token_time_hint);
+		forgetTv = findViewById(R.id.dp_forget);
 		
 		pwd_tag = getIntent().getIntExtra("pwd_tag", 0);
 		

@@ -86,23 +86,23 @@ public class IndexActivity extends BaseActivity implements
 
 	private void bindView() {
 
-		scrollView = ((ObservableScrollView) findViewById(R.id.scrollview));
+		scrollView = findViewById(R.id.scrollview);
 		layoutHead = findViewById(R.id.view_head);
 		// The header starts fully transparent, and onScrollChanged raises its alpha as the page
 		// scrolls.
 		layoutHead.setBackgroundColor(Color.argb(0, 253, 145, 91));
-		photoIv = ((ImageView) findViewById(R.id.user_head));
-		usedDetailTv = ((TextView) findViewById(R.id.index_used_view_tv));
-		userNameTv = ((TextView) findViewById(R.id.user_name));
-		userRoomTv = ((TextView) findViewById(R.id.user_room_info));
-		userUnBindTV = ((TextView) findViewById(R.id.user_unbind));
-		chargeTv = ((TextView) findViewById(R.id.index_charge_tv));
+		photoIv = findViewById(R.id.user_head);
+		usedDetailTv = findViewById(R.id.index_used_view_tv);
+		userNameTv = findViewById(R.id.user_name);
+		userRoomTv = findViewById(R.id.user_room_info);
+		userUnBindTV = findViewById(R.id.user_unbind);
+		chargeTv = findViewById(R.id.index_charge_tv);
 
-		yueNumberTv = ((TextView) findViewById(R.id.number_yue));
-		usedNumberTv = ((TextView) findViewById(R.id.number_allused));
-		banner1 = ((ImageView) findViewById(R.id.banner1));
-		banner2 = ((ImageView) findViewById(R.id.banner2));
-		banner3 = ((ImageView) findViewById(R.id.banner3));
+		yueNumberTv = findViewById(R.id.number_yue);
+		usedNumberTv = findViewById(R.id.number_allused);
+		banner1 = findViewById(R.id.banner1);
+		banner2 = findViewById(R.id.banner2);
+		banner3 = findViewById(R.id.banner3);
 
 		findViewById(R.id.head_ibBack).setOnClickListener(this);
 		findViewById(R.id.head_rightIv).setOnClickListener(this);
@@ -141,7 +141,7 @@ public class IndexActivity extends BaseActivity implements
 					photoIv, options);
 		}
 
-		viewFlipper = (ViewFlipper) findViewById(R.id.index_filter);
+		viewFlipper = findViewById(R.id.index_filter);
 		viewFlipper.setAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.dync_out_to_left));
 		viewFlipper.startFlipping();
@@ -432,7 +432,7 @@ public class IndexActivity extends BaseActivity implements
 		// Past the flipper the header is opaque; events that stay past it are ignored.
 		if (y > height && oldY >= height)
 			return;
-		float alpha = (float) Math.min(y, height) / (float) height * 255.0F;
+		float alpha = (float) Math.min(y, height) / height * 255.0F;
 		this.layoutHead.setBackgroundColor(Color.argb((int) alpha, 9, 101, 202));
 	}
 

@@ -47,10 +47,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 绑定组件
 	 */
 	private void bindView() {
-		usernameEt = (EditText) findViewById(R.id.login_username_et);
-		pwdEt = (EditText) findViewById(R.id.login_pwd_et);
-		loginBtnLl = (LinearLayout) findViewById(R.id.login_btn_ll);
-		registView = (TextView) findViewById(R.id.login_regist_btn);
+		usernameEt = findViewById(R.id.login_username_et);
+		pwdEt = findViewById(R.id.login_pwd_et);
+		loginBtnLl = findViewById(R.id.login_btn_ll);
+		registView = findViewById(R.id.login_regist_btn);
 
 		registView.setOnClickListener(this);
 		loginBtnLl.setOnClickListener(this);

@@ -34,9 +34,9 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		contentWv = (WebView) findViewById(R.id.webpage_wv);
-		progressTv = (TextView) findViewById(R.id.webpage_progress_tv);
-		progressLl = (LinearLayout) findViewById(R.id.webpage_progress_ll);
+		contentWv = findViewById(R.id.webpage_wv);
+		progressTv = findViewById(R.id.webpage_progress_tv);
+		progressLl = findViewById(R.id.webpage_progress_ll);
 	}
 
 	@TargetApi(7)

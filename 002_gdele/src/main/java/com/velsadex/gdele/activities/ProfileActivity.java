@@ -43,14 +43,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void bindView() {
-		accountRl = (RelativeLayout) findViewById(R.id.setting_msg_push);
-		msgRl = (RelativeLayout) findViewById(R.id.setting_my_position);
-		suggestRl = (RelativeLayout) findViewById(R.id.setting_account_charge);
-		aboutRl = (RelativeLayout) findViewById(R.id.setting_share_app);
-		exitRl = (RelativeLayout) findViewById(R.id.setting_about);
-		userNameTV = (TextView) findViewById(R.id.setting_userName_tx);
-		photoIv = (ImageView) findViewById(R.id.setting_head_iv);
-		phoneTv = (TextView) findViewById(R.id.setting_phone_tx);
+		accountRl = findViewById(R.id.setting_msg_push);
+		msgRl = findViewById(R.id.setting_my_position);
+		suggestRl = findViewById(R.id.setting_account_charge);
+		aboutRl = findViewById(R.id.setting_share_app);
+		exitRl = findViewById(R.id.setting_about);
+		userNameTV = findViewById(R.id.setting_userName_tx);
+		photoIv = findViewById(R.id.setting_head_iv);
+		phoneTv = findViewById(R.id.setting_phone_tx);
 
 		userNameTV.setOnClickListener(this);
 		accountRl.setOnClickListener(this);

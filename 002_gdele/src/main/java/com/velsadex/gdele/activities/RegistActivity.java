@@ -42,14 +42,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	 * 绑定控件控件
 	 */
 	private void bindView() {
-		registBtnLl = (LinearLayout) findViewById(R.id.regist_btn_ll);
+		registBtnLl = findViewById(R.id.regist_btn_ll);
 
-		codeEt = (EditText) findViewById(R.id.regist_code_et);
-		usernameEt = (EditText) findViewById(R.id.regist_username_et);
-		idcardEt = (EditText) findViewById(R.id.regist_idcode_et);
-		pwdEt = (EditText) findViewById(R.id.regist_pwd_et);
-		repwdEt = (EditText) findViewById(R.id.regist_repwd_et);
-		loginView = (TextView) findViewById(R.id.login_regist_btn);
+		codeEt = findViewById(R.id.regist_code_et);
+		usernameEt = findViewById(R.id.regist_username_et);
+		idcardEt = findViewById(R.id.regist_idcode_et);
+		pwdEt = findViewById(R.id.regist_pwd_et);
+		repwdEt = findViewById(R.id.regist_repwd_et);
+		loginView = findViewById(R.id.login_regist_btn);
 
 		loginView.setOnClickListener(this);
 		registBtnLl.setOnClickListener(this);

@@ -87,20 +87,20 @@ public class SelectNumberActivity extends BaseActivity implements View.OnClickLi
 	 * 绑定按钮
 	 */
 	private void bindView() {
-		backIv = (ImageView) findViewById(R.id.title_bar_return_iv);
-		nodenameTv = (TextView) findViewById(R.id.selnum_nodename_tv);
-		tvTc1 = (TextView) findViewById(R.id.selnum_tv_tc1);
-		tvTc2 = (TextView) findViewById(R.id.selnum_tv_tc2);
-		tvTc3 = (TextView) findViewById(R.id.selnum_tv_tc3);
-		tvTc4 = (TextView) findViewById(R.id.selnum_tv_tc4);
-		tvTc5 = (TextView) findViewById(R.id.selnum_tv_tc5);
-		tvTc6 = (TextView) findViewById(R.id.selnum_tv_tc6);
-		tvTc7 = (TextView) findViewById(R.id.selnum_tv_tc7);
-		tvTc8 = (TextView) findViewById(R.id.selnum_tv_tc8);
-		tvTc9 = (TextView) findViewById(R.id.selnum_tv_tc9);
+		backIv = findViewById(R.id.title_bar_return_iv);
+		nodenameTv = findViewById(R.id.selnum_nodename_tv);
+		tvTc1 = findViewById(R.id.selnum_tv_tc1);
+		tvTc2 = findViewById(R.id.selnum_tv_tc2);
+		tvTc3 = findViewById(R.id.selnum_tv_tc3);
+		tvTc4 = findViewById(R.id.selnum_tv_tc4);
+		tvTc5 = findViewById(R.id.selnum_tv_tc5);
+		tvTc6 = findViewById(R.id.selnum_tv_tc6);
+		tvTc7 = findViewById(R.id.selnum_tv_tc7);
+		tvTc8 = findViewById(R.id.selnum_tv_tc8);
+		tvTc9 = findViewById(R.id.selnum_tv_tc9);
 
-		numberEt = (EditText) findViewById(R.id.selnum_input_num);
-		numberBtn = (Button) findViewById(R.id.selnum_input_btn);
+		numberEt = findViewById(R.id.selnum_input_num);
+		numberBtn = findViewById(R.id.selnum_input_btn);
 
 		backIv.setOnClickListener(this);
 		tvTc1.setOnClickListener(this);

@@ -26,10 +26,10 @@ public class WebpageActivity extends BaseActivity implements View.OnClickListene
 
 		((TextView) findViewById(R.id.title_bar_title_tv)).setText(getIntent().getStringExtra("title"));
 		findViewById(R.id.title_bar_return_iv).setOnClickListener(this);
-		final TextView progressTv = (TextView) findViewById(R.id.webpage_progress_tv);
+		final TextView progressTv = findViewById(R.id.webpage_progress_tv);
 		final View progressLl = findViewById(R.id.webpage_progress_ll);
 
-		contentWv = (WebView) findViewById(R.id.webpage_wv);
+		contentWv = findViewById(R.id.webpage_wv);
 		contentWv.getSettings().setJavaScriptEnabled(true);
 		// 在本页面内打开链接，不借助系统浏览器
 		contentWv.setWebViewClient(new WebViewClient());
