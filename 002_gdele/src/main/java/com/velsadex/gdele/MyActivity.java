@@ -73,7 +73,6 @@ public class MyActivity extends TabActivity implements CompoundButton.OnCheckedC
 	private void initOperate() {
 		// 查看用户是否绑定房间
 		String nid = GlobalParams.sp.getString("nid", "");
-		GlobalParams.sp.getString("password", "");
 		if(nid.length()==0){
 			startActivity(new Intent(this,BindHomeActivity.class));
 		}else{
@@ -148,15 +147,14 @@ public class MyActivity extends TabActivity implements CompoundButton.OnCheckedC
 
 	@SuppressWarnings({ "deprecation", "static-access" }) private void setupIntent() {
 		this.mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_index,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_index,
 				R.drawable.ic_menu_0_default, indexIntent));
 
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_news,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_news,
 				R.drawable.ic_menu_2_default, messageIntent));
 
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_friends,
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_friends,
 				R.drawable.ic_menu_4_default, profileIntent));
 	}
 

@@ -156,7 +156,6 @@ public class IndexActivity extends BaseActivity implements
 						viewFlipper.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 						height = viewFlipper.getHeight();
-						viewFlipper.getWidth();
 
 						scrollView.setScrollViewListener(IndexActivity.this);
 					}

@@ -198,8 +198,7 @@ public class UpdateUtil {
      */
     private static PackageInfo getApkInfo(Context context, String unInstalled) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(unInstalled, PackageManager.GET_ACTIVITIES);
-        return info != null ? info : null;
+        return pm.getPackageArchiveInfo(unInstalled, PackageManager.GET_ACTIVITIES);
     }
 
     /**
@@ -273,15 +272,13 @@ public class UpdateUtil {
             return dManager.getUriForDownloadedFile(downloadId);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File file = queryDownloadedApk(context, downloadId);
-            Uri uri = Uri.fromFile(file);
-            return uri;
+            return Uri.fromFile(file);
         } else {
             File apkFile = new File(
                     context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                     "校园水电.apk");
-            Uri fileUri = FileProvider.getUriForFile(context,
+            return FileProvider.getUriForFile(context,
                     "com.velsadex.gdele.myprovider", apkFile);
-            return fileUri;
         }
     }
 
