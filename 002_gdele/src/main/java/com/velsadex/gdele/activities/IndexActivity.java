@@ -55,9 +55,9 @@ public class IndexActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Message 1025 carries the server version string from UpdateUtil.checkServerVersion.
+			// UPDATE_RES_SUCCESS carries the server version string from UpdateUtil.checkServerVersion.
 			// Any value other than exactly "2.1.4", including null, opens the update dialog.
-			if (msg.what == 1025) {
+			if (msg.what == UpdateUtil.UPDATE_RES_SUCCESS) {
 				String version = (String) msg.obj;
 				if (!"2.1.4".equals(version)) {
 					UpdateUtil.showUpdateDialog(IndexActivity.this, version);

@@ -1,6 +1,7 @@
 package com.velsadex.gdele.activities;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,7 +40,7 @@ public class MessageActivity extends BaseActivity {
 		progressLl = findViewById(R.id.webpage_progress_ll);
 	}
 
-	@TargetApi(7)
+	@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 	private void initData() {
 		// sid falls back to 0 when no user is stored.
 		String url = "https://service.example/m/view/notice.html?sid=" + GlobalParams.sp.getInt("sid", 0);

@@ -138,12 +138,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only 1024 and 1025 are handled; any other what value is ignored.
+			// Only UPDATE_RES_ERROR and UPDATE_RES_SUCCESS are handled; any other what value is ignored.
 			switch (msg.what) {
-			case 1024:
+			case UpdateUtil.UPDATE_RES_ERROR:
 				Toast.makeText(getBaseContext(), "查询失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
-			case 1025:
+			case UpdateUtil.UPDATE_RES_SUCCESS:
 				String version = (String) msg.obj;
 				// Must equal the version literal shown in setting_version_tx, or an up-to-date
 				// install is offered an update.

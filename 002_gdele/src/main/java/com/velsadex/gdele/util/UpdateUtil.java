@@ -80,7 +80,7 @@ public class UpdateUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //下载apk，并安装
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     haveInstallPermission = context.getPackageManager().canRequestPackageInstalls();
                     if (!haveInstallPermission) {//没有权限
                         Toast.makeText(context, "请打开安装未知来源应用的权限", Toast.LENGTH_LONG).show();
