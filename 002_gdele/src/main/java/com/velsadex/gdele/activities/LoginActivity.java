@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private EditText usernameEt, pwdEt;
 	private LinearLayout loginBtnLl;
 	private TextView registView;
-	private String uesrname, pwd;
+	private String username, pwd;
 	private Handler mHandler;
 
 	@Override
@@ -74,9 +74,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * Both fields are trimmed, so input of only spaces counts as empty.
 	 */
 	private void startLogin() {
-		uesrname = usernameEt.getText().toString().trim();
+		username = usernameEt.getText().toString().trim();
 		pwd = pwdEt.getText().toString().trim();
-		if ("".equals(uesrname)) {
+		if ("".equals(username)) {
 			MyWindowManager.showToast(LoginActivity.this, "请输入学号或手机号！");
 			usernameEt.requestFocus();
 		} else if ("".equals(pwd)) {
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void operateWithServer() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("code", this.uesrname);
+		params.addBodyParameter("code", this.username);
 		params.addBodyParameter("pwd", this.pwd);
 
 		http.send(HttpRequest.HttpMethod.POST,

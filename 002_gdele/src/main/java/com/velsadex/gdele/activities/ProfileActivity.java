@@ -32,7 +32,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout accountRl;
 	private TextView userNameTV;
 	private ImageView photoIv;
-	private TextView phoneTv;
+	private TextView roomTv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		exitRl = findViewById(R.id.setting_about);
 		userNameTV = findViewById(R.id.setting_userName_tx);
 		photoIv = findViewById(R.id.setting_head_iv);
-		phoneTv = findViewById(R.id.setting_phone_tx);
+		roomTv = findViewById(R.id.setting_phone_tx);
 
 		userNameTV.setOnClickListener(this);
 		accountRl.setOnClickListener(this);
@@ -65,7 +65,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		// Values come from GlobalParams.sp; the defaults show when a key is absent, for example
 		// after logout clears the file.
 		userNameTV.setText(GlobalParams.sp.getString("sname", "--"));
-		phoneTv.setText(GlobalParams.sp.getString("aname", "未绑定房间"));
+		roomTv.setText(GlobalParams.sp.getString("aname", "未绑定房间"));
 		
 		
 		

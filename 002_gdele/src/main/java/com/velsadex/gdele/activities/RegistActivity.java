@@ -23,8 +23,8 @@ import com.velsadex.gdele.util.MyWindowManager;
  */
 public class RegistActivity extends BaseActivity implements View.OnClickListener {
 
-	private EditText codeEt, pwdEt, idcardEt, usernameEt, repwdEt; // 输入框
-	private String code, pwd, idcard, username; // 输入信息
+	private EditText codeEt, pwdEt, phoneEt, usernameEt, repwdEt; // 输入框
+	private String code, pwd, phone, username; // 输入信息
 	private Handler mHandler; // 主线程消息处理
 
 	private LinearLayout registBtnLl; // 确定
@@ -46,7 +46,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 		codeEt = findViewById(R.id.regist_code_et);
 		usernameEt = findViewById(R.id.regist_username_et);
-		idcardEt = findViewById(R.id.regist_idcode_et);
+		phoneEt = findViewById(R.id.regist_idcode_et);
 		pwdEt = findViewById(R.id.regist_pwd_et);
 		repwdEt = findViewById(R.id.regist_repwd_et);
 		loginView = findViewById(R.id.login_regist_btn);
@@ -77,7 +77,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		// of the password are dropped before comparing and sending.
 		code = codeEt.getText().toString().trim();
 		username = usernameEt.getText().toString().trim();
-		idcard = idcardEt.getText().toString().trim();
+		phone = phoneEt.getText().toString().trim();
 		pwd = pwdEt.getText().toString().trim();
 		String repwd = repwdEt.getText().toString().trim();
 		// Checks run in order and stop at the first failure, so only one toast shows per tap.
@@ -87,9 +87,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		} else if ("".equals(username)) {
 			MyWindowManager.showToast(this, "请输入姓名！");
 			usernameEt.requestFocus();
-		} else if ("".equals(idcard)) {
+		} else if ("".equals(phone)) {
 			MyWindowManager.showToast(this, "请输入手机号！");
-			idcardEt.requestFocus();
+			phoneEt.requestFocus();
 		} else if ("".equals(pwd)) {
 			MyWindowManager.showToast(this, "请输入密码！");
 			pwdEt.requestFocus();
@@ -116,7 +116,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// 添加请求参数
-		params.addBodyParameter("phone", idcard);
+		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("code", code);
 		params.addBodyParameter("sname", username);
 		params.addBodyParameter("pwd", pwd);

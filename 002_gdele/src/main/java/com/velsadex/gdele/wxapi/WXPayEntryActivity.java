@@ -33,7 +33,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     private ImageView backIv;
     private static final String TAG = "WXPayEntryActivity";
     private static final int PAY_RESULT_OK = 0;//支付结果成功
-    private static final int PAY_RESULT_CANCLE = -2;//支付取消
+    private static final int PAY_RESULT_CANCEL = -2;//支付取消
     private static final int PAY_RESULT_ERROR = -1;//支付错误
 
     private IWXAPI api;
@@ -77,10 +77,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     public void onResp(BaseResp resp) {
         Log.i("PayResult->resp:", resp.errCode + "");
         switch (resp.errCode) {
-            case PAY_RESULT_CANCLE:
+            case PAY_RESULT_CANCEL:
                 resultTx.setText("支付取消，正在返回...");
                 MyWindowManager.showToast(getApplicationContext(), "支付取消！");
-                postDelyTask();//延时3秒后退出
+                postDelayTask();//延时3秒后退出
                 break;
             case PAY_RESULT_ERROR:
                 resultTx.setText("支付发生异常，正在返回... errCode:" + resp.errCode + " errStr:" + resp.errStr);
@@ -97,16 +97,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         }
     }
 
-    private void postDelyTask() {
-        final Timer m_Timer = new Timer();
-        TimerTask m_Task = new TimerTask() {
+    private void postDelayTask() {
+        final Timer timer = new Timer();
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 finish();
-                m_Timer.cancel();
+                timer.cancel();
             }
         };
-        m_Timer.schedule(m_Task, 3 * 1000);//延时3秒后退出
+        timer.schedule(task, 3 * 1000);//延时3秒后退出
     }
 
     private void operateWithServer() {
